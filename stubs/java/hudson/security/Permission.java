@@ -1,0 +1,17 @@
+/* Stand-in for Jenkins core in stubs/: only the members Build Stats calls, so the plugin builds and runs without Jenkins. */
+package hudson.security;
+
+/** A named right that the current user holds or not. */
+public final class Permission {
+
+    public final String name;
+
+    public Permission(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
