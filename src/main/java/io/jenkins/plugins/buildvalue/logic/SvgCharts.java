@@ -155,7 +155,9 @@ final class SvgCharts {
                .append("\" width=\"").append(fmt(slot)).append("\" height=\"").append(innerH)
                .append("\" fill=\"transparent\"></rect>");
         }
-        xLabels(svg, labels, n, left, innerW, top + innerH + 16);
+        // Labels stand at the slot centres, under their bars: the first centre is half a slot in and the
+        // last half a slot before the right edge.
+        xLabels(svg, labels, n, left + slot / 2, innerW - slot, top + innerH + 16);
         legend(svg, series, 12, height - 14, width - 16);
         svg.append("</svg>");
         return svg.toString();
@@ -482,7 +484,7 @@ final class SvgCharts {
         }
     }
 
-    private static void xLabels(StringBuilder svg, List<String> labels, int n, int left, int innerW, int y) {
+    private static void xLabels(StringBuilder svg, List<String> labels, int n, double left, double innerW, int y) {
         if (n == 0) return;
         // This shows roughly six labels. Example: n=20 gives step 4, so labels 0, 4, 8, 12 and 16
         // are drawn.
