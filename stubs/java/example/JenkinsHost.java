@@ -26,6 +26,7 @@ import io.jenkins.plugins.buildvalue.logic.StatusSign;
 import jakarta.servlet.http.Cookie;
 
 import java.io.PrintStream;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -127,7 +128,8 @@ public final class JenkinsHost {
             request.setQueryString(target[1]);
             for (String pair : target[1].split("&")) {
                 String[] parameter = pair.split("=", 2);
-                request.addParameter(parameter[0], parameter.length > 1 ? parameter[1] : "");
+                request.addParameter(URLDecoder.decode(parameter[0], StandardCharsets.UTF_8),
+                        URLDecoder.decode(parameter.length > 1 ? parameter[1] : "", StandardCharsets.UTF_8));
             }
         }
         if (words.length > 2) {
