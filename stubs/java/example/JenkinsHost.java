@@ -169,10 +169,7 @@ public final class JenkinsHost {
         if (node instanceof String artifact) {
             o.println("artifact " + artifact);
         } else if (node != root && !(node instanceof BuildValueRootAction.Page) && !(node instanceof BuildValueRootAction.JobView)) {
-            StatusSign sign = host.jenkins.getExtensionList(HomeSignDecorator.class).get(0).getSign();
-            o.println(sign.present()
-                    ? "sign: " + sign.stateText() + " " + sign.buildLinkLabel() + " " + sign.buildUrl + " " + sign.localizedImage()
-                    : "sign: none");
+            o.println("sign: " + signLine(host.jenkins.getExtensionList(HomeSignDecorator.class).get(0).getSign()));
         } else if ("about".equals(root.getPage())) {
             o.println("version " + root.getPluginVersionName() + " build " + root.getPluginVersionBuild()
                     + ", language " + root.getCurrentLanguageCode());
@@ -213,8 +210,13 @@ public final class JenkinsHost {
                     o.println("  " + person.getName() + ": " + person.getBuilds() + " builds, " + person.getSuccessRate());
                 }
             }
-            StatusSign sign = view.getSign();
-            o.println("  sign: " + (sign.present() ? sign.stateText() + " " + sign.buildLinkLabel() + " " + sign.localizedImage() : "none"));
+            o.println("  sign: " + signLine(view.getSign()));
         }
+    }
+
+    private static String signLine(StatusSign sign) {
+        return sign.present()
+                ? sign.stateText() + " " + sign.buildLinkLabel() + " " + sign.buildUrl + " " + sign.localizedImage()
+                : "none";
     }
 }

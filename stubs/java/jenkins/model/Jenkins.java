@@ -82,13 +82,17 @@ public class Jenkins {
     }
 
     public <T> ExtensionList<T> getExtensionList(Class<T> type) {
-        ExtensionList<T> list = new ExtensionList<>();
-        for (Object extension : extensions) {
-            if (type.isInstance(extension)) {
-                list.add(type.cast(extension));
+        return select(extensions, type, new ExtensionList<>());
+    }
+
+    /** Adds the objects of that type, in order, to into. */
+    private static <T, L extends List<T>> L select(List<?> objects, Class<T> type, L into) {
+        for (Object object : objects) {
+            if (type.isInstance(object)) {
+                into.add(type.cast(object));
             }
         }
-        return list;
+        return into;
     }
 
     /** Loads every plugin whose manifest, with a Short-Name, is on the class path. */
@@ -114,13 +118,7 @@ public class Jenkins {
 
     /** Every item of that type, in folders too. */
     public <T> List<T> getAllItems(Class<T> type) {
-        List<T> items = new ArrayList<>();
-        for (Job<?, ?> job : jobs) {
-            if (type.isInstance(job)) {
-                items.add(type.cast(job));
-            }
-        }
-        return items;
+        return select(jobs, type, new ArrayList<>());
     }
 
     public View getPrimaryView() {

@@ -63,8 +63,8 @@ public final class Stapler {
             req.ancestors.add(node);
             for (int i = 0; i < tokens.size(); i++) {
                 String name = Character.toUpperCase(tokens.get(i).charAt(0)) + tokens.get(i).substring(1);
-                Method action = method(node, "do" + name, 0);
-                if (action != null && i == tokens.size() - 1) {
+                Method action = i == tokens.size() - 1 ? method(node, "do" + name, 0) : null;
+                if (action != null) {
                     if (action.isAnnotationPresent(POST.class) && !"POST".equals(request.getMethod())) {
                         rsp.sendError(HttpServletResponse.SC_METHOD_NOT_ALLOWED);
                         return;
