@@ -10,12 +10,8 @@ import hudson.model.Result;
 import hudson.triggers.SCMTrigger;
 import hudson.triggers.TimerTrigger;
 
-import io.jenkins.plugins.buildvalue.ArtifactWatch;
-import io.jenkins.plugins.buildvalue.BuildValueConfiguration;
 import io.jenkins.plugins.buildvalue.BuildValueRootAction;
 import io.jenkins.plugins.buildvalue.HomeSignDecorator;
-import io.jenkins.plugins.buildvalue.LanguageFilter;
-import io.jenkins.plugins.buildvalue.LoginTracker;
 import io.jenkins.plugins.buildvalue.logic.Dashboard;
 import io.jenkins.plugins.buildvalue.logic.Heatmap;
 import io.jenkins.plugins.buildvalue.logic.JobPage;
@@ -52,12 +48,6 @@ public final class JenkinsHost {
     public JenkinsHost(Path home) throws Exception {
         jenkins = new Jenkins(home);
         jenkins.loadPlugins();
-        jenkins.addExtension(new BuildValueConfiguration());
-        jenkins.addExtension(new BuildValueRootAction());
-        jenkins.addExtension(new HomeSignDecorator());
-        jenkins.addExtension(new LoginTracker());
-        jenkins.addExtension(new ArtifactWatch());
-        LanguageFilter.install();
     }
 
     public Jenkins jenkins() {
@@ -169,7 +159,9 @@ public final class JenkinsHost {
         if (node instanceof String artifact) {
             o.println("artifact " + artifact);
         } else if (node != root && !(node instanceof BuildValueRootAction.Page) && !(node instanceof BuildValueRootAction.JobView)) {
-            o.println("sign: " + signLine(host.jenkins.getExtensionList(HomeSignDecorator.class).get(0).getSign()));
+            for (HomeSignDecorator decorator : host.jenkins.getExtensionList(HomeSignDecorator.class)) {
+                o.println("sign: " + signLine(decorator.getSign()));
+            }
         } else if ("about".equals(root.getPage())) {
             o.println("version " + root.getPluginVersionName() + " build " + root.getPluginVersionBuild()
                     + ", language " + root.getCurrentLanguageCode());

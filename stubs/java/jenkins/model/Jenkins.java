@@ -1,9 +1,11 @@
 /* Stand-in for Jenkins core in stubs/: only the members Build Stats calls, so the plugin builds and runs without Jenkins. */
 package jenkins.model;
 
+import hudson.Extension;
 import hudson.ExtensionList;
 import hudson.Plugin;
 import hudson.PluginWrapper;
+import hudson.init.Initializer;
 import hudson.model.Item;
 import hudson.model.Job;
 import hudson.model.RootAction;
@@ -17,10 +19,15 @@ import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -30,6 +37,9 @@ import java.util.jar.Manifest;
 
 import jenkins.security.SecurityListener;
 import jenkins.util.HttpServletFilter;
+
+import net.java.sezpoz.Index;
+import net.java.sezpoz.IndexItem;
 
 import org.kohsuke.stapler.Stapler;
 import org.springframework.security.access.AccessDeniedException;
@@ -95,13 +105,34 @@ public class Jenkins {
         return into;
     }
 
-    /** Loads every plugin whose manifest, with a Short-Name, is on the class path. */
-    public void loadPlugins() throws IOException {
-        for (URL url : java.util.Collections.list(getClass().getClassLoader().getResources("META-INF/MANIFEST.MF"))) {
+    /**
+     * Loads every plugin whose manifest, with a Short-Name, is on the class path, creates the
+     * extensions of their index and runs the static initializers of the classes their index lists.
+     */
+    public void loadPlugins() throws IOException, ReflectiveOperationException {
+        ClassLoader loader = getClass().getClassLoader();
+        for (URL url : Collections.list(loader.getResources("META-INF/MANIFEST.MF"))) {
             try (InputStream in = url.openStream()) {
                 PluginWrapper wrapper = new PluginWrapper(new Manifest(in));
                 if (wrapper.getShortName() != null) {
                     plugins.put(wrapper.getShortName(), new Plugin(wrapper));
+                }
+            }
+        }
+        for (IndexItem<Extension, Object> item : Index.load(Extension.class, Object.class, loader)) {
+            addExtension(item.instance());
+        }
+        Set<String> initializers = new LinkedHashSet<>();
+        for (URL url : Collections.list(loader.getResources("META-INF/annotations/hudson.init.Initializer"))) {
+            try (InputStream in = url.openStream()) {
+                new String(in.readAllBytes(), StandardCharsets.UTF_8).lines().map(String::trim)
+                        .filter(name -> !name.isEmpty()).forEach(initializers::add);
+            }
+        }
+        for (String name : initializers) {
+            for (Method method : Class.forName(name, true, loader).getDeclaredMethods()) {
+                if (method.isAnnotationPresent(Initializer.class) && Modifier.isStatic(method.getModifiers())) {
+                    method.invoke(null);
                 }
             }
         }
