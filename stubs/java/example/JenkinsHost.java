@@ -77,7 +77,7 @@ public final class JenkinsHost {
                     case "manual" -> run.getCauses().add(new Cause.UserIdCause(actor));
                     case "scm" -> run.getCauses().add(new SCMTrigger.SCMTriggerCause());
                     case "timer" -> run.getCauses().add(new TimerTrigger.TimerTriggerCause());
-                    case "upstream" -> run.getCauses().add(new Cause.UpstreamCause(null));
+                    case "upstream" -> run.getCauses().add(new Cause.UpstreamCause());
                     default -> { }
                 }
                 ((Job) job).addBuild(run);
@@ -156,9 +156,7 @@ public final class JenkinsHost {
     /** Prints what the view of node reads. */
     private static void render(JenkinsHost host, Object node, Path out, int[] charts, PrintStream o) {
         BuildValueRootAction root = host.jenkins.getExtensionList(BuildValueRootAction.class).get(0);
-        if (node instanceof String artifact) {
-            o.println("artifact " + artifact);
-        } else if (node != root && !(node instanceof BuildValueRootAction.Page) && !(node instanceof BuildValueRootAction.JobView)) {
+        if (node != root && !(node instanceof BuildValueRootAction.Page) && !(node instanceof BuildValueRootAction.JobView)) {
             for (HomeSignDecorator decorator : host.jenkins.getExtensionList(HomeSignDecorator.class)) {
                 o.println("sign: " + signLine(decorator.getSign()));
             }

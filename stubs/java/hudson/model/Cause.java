@@ -19,14 +19,5 @@ public abstract class Cause {
 
     /** Started by the build of another job. */
     public static class UpstreamCause extends Cause {
-        private final Run<?, ?> up;
-
-        public UpstreamCause(Run<?, ?> up) {
-            this.up = up;
-        }
-
-        public Run<?, ?> getUpstreamRun() {
-            return up;
-        }
     }
 }

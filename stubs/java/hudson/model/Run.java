@@ -80,9 +80,4 @@ public class Run<JobT extends Job<?, ?>, RunT extends Run<?, ?>> {
     public List<Cause> getCauses() {
         return causes;
     }
-
-    /** A file the build archived, for URLs like job/a/3/artifact/f. */
-    public String getArtifact(String path) {
-        return path;
-    }
 }

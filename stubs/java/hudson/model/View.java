@@ -2,16 +2,5 @@
 package hudson.model;
 
 /** A list of jobs; Jenkins' home page shows the primary view. */
-public class View implements ModelObject {
-
-    private final String name;
-
-    public View(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String getDisplayName() {
-        return name;
-    }
+public class View {
 }

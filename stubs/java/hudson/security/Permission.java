@@ -4,7 +4,7 @@ package hudson.security;
 /** A named right that the current user holds or not. */
 public final class Permission {
 
-    public final String name;
+    private final String name;
 
     public Permission(String name) {
         this.name = name;

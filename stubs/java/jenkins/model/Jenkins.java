@@ -63,7 +63,7 @@ public class Jenkins {
     private static volatile Jenkins instance;
 
     private final Path rootDir;
-    private final View primaryView = new View("all");
+    private final View primaryView = new View();
     private final List<Job<?, ?>> jobs = new CopyOnWriteArrayList<>();
     private final List<Object> extensions = new CopyOnWriteArrayList<>();
     private final Map<String, Plugin> plugins = new HashMap<>();

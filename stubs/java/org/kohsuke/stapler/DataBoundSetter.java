@@ -8,6 +8,6 @@ import java.lang.annotation.Target;
 
 /** A setter that a submitted form fills. */
 @Retention(RetentionPolicy.RUNTIME)
-@Target({ElementType.METHOD, ElementType.FIELD})
+@Target(ElementType.METHOD)
 public @interface DataBoundSetter {
 }

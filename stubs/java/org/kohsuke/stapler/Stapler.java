@@ -10,6 +10,8 @@ import jakarta.servlet.http.HttpServletResponseWrapper;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -56,7 +58,7 @@ public final class Stapler {
             List<String> tokens = new ArrayList<>();
             for (String token : path.split("/")) {
                 if (!token.isEmpty()) {
-                    tokens.add(token);
+                    tokens.add(URLDecoder.decode(token.replace("+", "%2B"), StandardCharsets.UTF_8));
                 }
             }
             Object node = root;

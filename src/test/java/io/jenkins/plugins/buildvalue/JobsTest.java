@@ -205,7 +205,7 @@ class JobsTest extends HostedTest {
     @Test
     void artifactDownloadsOfSignedInUsersAppearInTheActivity() throws Exception {
         load(build("team/app", 1, now - HOUR, 60_000, "SUCCESS", "scm", ""));
-        assertEquals("out.zip", render("grace@GET /job/team/job/app/1/artifact/out.zip", node -> node));
+        serve("grace@GET /job/team/job/app/1/artifact/out.zip");
         serve("GET /job/team/job/app/1/artifact/anonymous.zip");
         serve("grace@POST /job/team/job/app/1/artifact/posted.zip");
         String json = serve("grace@POST /build-stats/activity").getContentAsString();

@@ -66,7 +66,7 @@ class RulesTest extends HostedTest {
 
     @Test
     void triggerPrecedenceIsManualThenScmThenTimerThenUpstream() {
-        Cause upstream = new Cause.UpstreamCause(null);
+        Cause upstream = new Cause.UpstreamCause();
         Cause timer = new TimerTrigger.TimerTriggerCause();
         Cause scm = new SCMTrigger.SCMTriggerCause();
         assertEquals("manual", BuildValueCollector.triggerOf(List.of(upstream, scm, new Cause.UserIdCause("a"))));

@@ -155,7 +155,7 @@ final class SvgCharts {
                .append("\" width=\"").append(fmt(slot)).append("\" height=\"").append(innerH)
                .append("\" fill=\"transparent\"></rect>");
         }
-        // Labels stand at the slot centres, under their bars: the first centre is half a slot in and the
+        // Labels stand at the slot centers, under their bars: the first center is half a slot in and the
         // last half a slot before the right edge.
         xLabels(svg, labels, n, left + slot / 2, innerW - slot, top + innerH + 16);
         legend(svg, series, 12, height - 14, width - 16);

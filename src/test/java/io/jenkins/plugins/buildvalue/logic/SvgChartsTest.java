@@ -26,7 +26,7 @@ class SvgChartsTest {
         String svg = SvgCharts.stacked("Builds per day", List.of("03-19", "03-20"), List.of(
                 new SvgCharts.Series("Success", "#50A040", List.of(1.0, 0.0)),
                 new SvgCharts.Series("Failure", "#F08048", List.of(0.0, 1.0))), "");
-        // Bars are 0.78 of a 332-wide slot: 258.96 wide, so their centres are at 210 and 542.
+        // Bars are 0.78 of a 332-wide slot: 258.96 wide, so their centers are at 210 and 542.
         assertEquals(List.of("80.5", "412.5"), xs(svg, "<rect x=\"([0-9.]+)\" y=\"[0-9.]+\" width=\"259.0\""));
         assertEquals(List.of("210.0", "542.0"), xs(svg, "<text x=\"([0-9.]+)\" y=\"214\" text-anchor=\"middle\""));
     }
