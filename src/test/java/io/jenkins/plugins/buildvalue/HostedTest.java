@@ -1,5 +1,7 @@
 package io.jenkins.plugins.buildvalue;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
 import example.JenkinsHost;
 
 import java.nio.file.Path;
@@ -52,11 +54,15 @@ abstract class HostedTest {
         return host.jenkins().getExtensionList(BuildValueRootAction.class).get(0);
     }
 
-    /** Serves the request and returns what view reads of the object it lands on, while it is served. */
+    /**
+     * Serves the request and returns what view reads of the object it lands on, while it is served;
+     * fails when the request reaches no view.
+     */
     <T> T render(String spec, Function<Object, T> view) throws Exception {
         List<T> seen = new ArrayList<>();
-        host.serve(spec, node -> seen.add(view.apply(node)));
-        return seen.isEmpty() ? null : seen.get(0);
+        int status = host.serve(spec, node -> seen.add(view.apply(node))).getStatus();
+        assertFalse(seen.isEmpty(), spec + " rendered nothing: " + status);
+        return seen.get(0);
     }
 
     MockHttpServletResponse serve(String spec) throws Exception {

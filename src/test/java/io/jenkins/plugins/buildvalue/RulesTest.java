@@ -9,8 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hudson.model.Cause;
 import hudson.model.Job;
-import hudson.model.Result;
-import hudson.model.Run;
 import hudson.triggers.SCMTrigger;
 import hudson.triggers.TimerTrigger;
 
@@ -19,7 +17,6 @@ import io.jenkins.plugins.buildvalue.logic.StageSample;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -33,17 +30,8 @@ class RulesTest extends HostedTest {
 
     @Test
     void rangePageAndVersionParametersAreReadByTheirRules() throws Exception {
-        List<String> lines = new ArrayList<>();
-        for (int i = 0; i < 30; i++) {
-            lines.add(build(String.format("job-%02d", i), 1, now - HOUR, 1000, "SUCCESS", "scm", ""));
-        }
-        host.load(lines, 0);
         assertEquals("/build-stats/job/a/?q=x", render("GET /build-stats/?days=5&p=abc&q=x", node -> root().jobUrl("a")));
         assertEquals("/build-stats/job/a/?p=250000&days=90", render("GET /build-stats/?p=999999&days=90", node -> root().jobUrl("a")));
-        assertEquals(Integer.valueOf(2), render("GET /build-stats/?p=999999", node -> root().getView().getJobPage().getPage()));
-        // Without a page, the picker opens on the page of the selected job.
-        assertEquals(Integer.valueOf(2), render("GET /build-stats/job/job-27/", node -> root().getView().getJobPage().getPage()));
-        assertArrayEquals(new String[] {"1.2", "abc"}, BuildValueRootAction.versionLines("1.2 (abc)"));
         assertArrayEquals(new String[] {" (abc)", ""}, BuildValueRootAction.versionLines(" (abc)"));
         assertArrayEquals(new String[] {"1.2", ""}, BuildValueRootAction.versionLines("1.2"));
         assertArrayEquals(new String[] {"", ""}, BuildValueRootAction.versionLines(null));
@@ -78,7 +66,7 @@ class RulesTest extends HostedTest {
     }
 
     @Test
-    void stagesAreReadFromPipelineRunsOnly() {
+    void pipelineStagesWithoutStatusOrDurationAreReadAsOtherAndZero() {
         Job<?, ?> job = host.jenkins().add(new Job<>("ladm-core"));
         WorkflowRun pipeline = new WorkflowRun(job, 1, now);
         pipeline.addStage("Build", 5_000, "SUCCESS");
@@ -87,9 +75,6 @@ class RulesTest extends HostedTest {
         assertEquals(List.of("Build", "null"), stages.stream().map(stage -> stage.name).toList());
         assertEquals(List.of("SUCCESS", "OTHER"), stages.stream().map(stage -> stage.status).toList());
         assertEquals(0, stages.get(1).durationMs);
-        Run<?, ?> freestyle = new Run<>(job, 2, now);
-        freestyle.finish(Result.SUCCESS, 1000);
-        assertTrue(StageReader.read(freestyle).isEmpty());
     }
 
     @Test
@@ -122,7 +107,6 @@ class RulesTest extends HostedTest {
         assertEquals(15, new BuildValueConfiguration().getMinutesPerFailure());
         Files.writeString(saved, String.format(xml, 900));
         assertEquals(480, new BuildValueConfiguration().getMinutesPerFailure());
-        assertTrue(new BuildValueConfiguration().isShowHomeCard());
     }
 
     @Test

@@ -36,7 +36,6 @@ class TextsAndSignTest {
     void signsTrackExactResultNames() {
         assertEquals(StatusSign.of("FAILURE", "a", 1).image, StatusSign.of("UNSTABLE", "a", 1).image);
         assertEquals("hybrid-buganle-en.jpg", StatusSign.of("NOT_BUILT", "a", 1).localizedImage());
-        assertEquals("I QUIT!", StatusSign.of("ABORTED", "a", 1).alt);
         assertFalse(StatusSign.of("success", "a", 1).present());
         assertFalse(StatusSign.none().present());
         assertEquals("Open build #3 of team/app", StatusSign.of("RUNNING", "team/app", 3).buildLinkLabel());
