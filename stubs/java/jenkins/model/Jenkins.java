@@ -172,11 +172,7 @@ public class Jenkins {
     }
 
     /** The job, or the folder, of that name, for URLs like /job/a/job/b/. */
-    public Object getJob(String name) {
-        return item(name);
-    }
-
-    private Object item(String fullName) {
+    public Object getJob(String fullName) {
         for (Job<?, ?> job : jobs) {
             if (job.getFullName().equals(fullName)) {
                 return job;
@@ -199,7 +195,7 @@ public class Jenkins {
         }
 
         public Object getJob(String name) {
-            return get().item(fullName + "/" + name);
+            return get().getJob(fullName + "/" + name);
         }
     }
 

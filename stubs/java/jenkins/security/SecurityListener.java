@@ -18,20 +18,14 @@ public abstract class SecurityListener {
     }
 
     public static void fireAuthenticated2(UserDetails details) {
-        for (SecurityListener listener : Jenkins.get().getExtensionList(SecurityListener.class)) {
-            listener.authenticated2(details);
-        }
+        Jenkins.get().getExtensionList(SecurityListener.class).forEach(listener -> listener.authenticated2(details));
     }
 
     public static void fireLoggedIn(String username) {
-        for (SecurityListener listener : Jenkins.get().getExtensionList(SecurityListener.class)) {
-            listener.loggedIn(username);
-        }
+        Jenkins.get().getExtensionList(SecurityListener.class).forEach(listener -> listener.loggedIn(username));
     }
 
     public static void fireLoggedOut(String username) {
-        for (SecurityListener listener : Jenkins.get().getExtensionList(SecurityListener.class)) {
-            listener.loggedOut(username);
-        }
+        Jenkins.get().getExtensionList(SecurityListener.class).forEach(listener -> listener.loggedOut(username));
     }
 }
