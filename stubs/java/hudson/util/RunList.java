@@ -12,11 +12,4 @@ public class RunList<R extends Run<?, ?>> extends ArrayList<R> {
     public RunList(Collection<? extends R> runs) {
         super(runs);
     }
-
-    /** The runs with start <= timestamp < end. */
-    public RunList<R> byTimestamp(long start, long end) {
-        RunList<R> kept = new RunList<>(this);
-        kept.removeIf(run -> run.getTimeInMillis() < start || run.getTimeInMillis() >= end);
-        return kept;
-    }
 }

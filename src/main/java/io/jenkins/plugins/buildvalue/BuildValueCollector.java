@@ -57,9 +57,9 @@ final class BuildValueCollector {
         // Stages are read only for jobs whose group is not "other".
         boolean withStages = !"other".equals(BuildSample.group(job.getFullName()));
         String jobUrl = prefix + "/" + job.getUrl();
-        Iterable<? extends Run<?, ?>> runs = windowStart <= 0
-                ? job.getBuilds()
-                : job.getBuilds().byTimestamp(windowStart, now + 1);
+        // Every build is read, as a build scheduled before the window may start inside it; the
+        // window is checked below on both times.
+        Iterable<? extends Run<?, ?>> runs = job.getBuilds();
         for (Run<?, ?> run : runs) {
             long scheduled = run.getTimeInMillis();
             long started = run.getStartTimeInMillis();

@@ -85,9 +85,10 @@ public class BuildValueRootAction implements RootAction {
             List<BuildSample> dev = DevFeed.samples();
             if (!dev.isEmpty()) {
                 samples = dev;
+                now = Long.MIN_VALUE;
                 for (BuildSample sample : dev) {
-                    // With exported samples, now moves forward to the newest sample start so old
-                    // exports still fall inside the range.
+                    // With exported samples, now moves to the newest sample start so old exports
+                    // still fall inside the range.
                     now = Math.max(now, sample.startMs);
                 }
                 notice = "Build records exported for local development.";

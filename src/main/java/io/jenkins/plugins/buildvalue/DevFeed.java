@@ -1,5 +1,7 @@
 package io.jenkins.plugins.buildvalue;
 
+import hudson.Util;
+
 import io.jenkins.plugins.buildvalue.logic.BuildSample;
 import io.jenkins.plugins.buildvalue.logic.StageSample;
 import io.jenkins.plugins.buildvalue.logic.StatusSign;
@@ -9,7 +11,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Supplies build samples from an exported tab-separated file, only when the
@@ -28,7 +32,7 @@ final class DevFeed {
     private DevFeed() {
     }
 
-    static List<BuildSample> samples() {
+    static synchronized List<BuildSample> samples() {
         if (!Boolean.getBoolean("hudson.Main.development")) {
             return List.of();
         }
@@ -132,26 +136,31 @@ final class DevFeed {
             // A limit of -1 keeps trailing empty fields, so an empty last column still counts
             // toward the length checks.
             String[] field = line.split("\t", -1);
-            if ("B".equals(field[0]) && field.length >= 9) {
-                // A build is emitted when the next "B" line begins; the last one is flushed after
-                // the loop.
-                if (open) {
-                    samples.add(sample(jobFullName, displayName, number, startMs, elapsedMs, queueMs, result, trigger, actor, stages));
+            try {
+                if ("B".equals(field[0]) && field.length >= 9) {
+                    // A build is emitted when the next "B" line begins; the last one is flushed after
+                    // the loop.
+                    if (open) {
+                        samples.add(sample(jobFullName, displayName, number, startMs, elapsedMs, queueMs, result, trigger, actor, stages));
+                    }
+                    jobFullName = field[1];
+                    number = Integer.parseInt(field[2]);
+                    displayName = field[3];
+                    startMs = Long.parseLong(field[4]);
+                    elapsedMs = Long.parseLong(field[5]);
+                    queueMs = Long.parseLong(field[6]);
+                    result = field[7];
+                    trigger = field[8];
+                    // The actor field is optional
+                    actor = field.length > 9 ? field[9] : "";
+                    stages = new ArrayList<>();
+                    open = true;
+                } else if ("S".equals(field[0]) && open && field.length >= 4) {
+                    stages.add(new StageSample(field[1], Long.parseLong(field[2]), field[3]));
                 }
-                jobFullName = field[1];
-                number = Integer.parseInt(field[2]);
-                displayName = field[3];
-                startMs = Long.parseLong(field[4]);
-                elapsedMs = Long.parseLong(field[5]);
-                queueMs = Long.parseLong(field[6]);
-                result = field[7];
-                trigger = field[8];
-                // The actor field is optional
-                actor = field.length > 9 ? field[9] : "";
-                stages = new ArrayList<>();
-                open = true;
-            } else if ("S".equals(field[0]) && open && field.length >= 4) {
-                stages.add(new StageSample(field[1], Long.parseLong(field[2]), field[3]));
+            } catch (NumberFormatException unreadable) {
+                // A line whose number does not read is skipped; after a build line, so are its stages.
+                if ("B".equals(field[0])) open = false;
             }
         }
         if (open) {
@@ -162,9 +171,9 @@ final class DevFeed {
 
     private static BuildSample sample(String job, String display, int number, long startMs, long elapsedMs, long queueMs,
                                       String result, String trigger, String actor, List<StageSample> stages) {
-        // The job name goes into the URL as written in the file, prefixed by the optional dev
-        // host.
-        String jobUrl = host() + "/job/" + job + "/";
+        // Each folder of the job name becomes its own encoded job/ segment, as in Jenkins, prefixed
+        // by the optional dev host.
+        String jobUrl = host() + "/job/" + Arrays.stream(job.split("/")).map(Util::rawEncode).collect(Collectors.joining("/job/")) + "/";
         return new BuildSample(
                 job,
                 jobUrl,

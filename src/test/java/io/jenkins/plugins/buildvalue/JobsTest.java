@@ -279,7 +279,7 @@ class JobsTest extends HostedTest {
             assertEquals("2", view.getMetrics().get(0).getValue());
             StatusSign sign = render("GET /", node -> decorator().getSign());
             assertEquals(7, sign.number);
-            assertEquals("/job/team/app/7/", sign.buildUrl);
+            assertEquals("/job/team/job/app/7/", sign.buildUrl);
         } finally {
             System.clearProperty("hudson.Main.development");
             System.clearProperty("JENKINS_HOME");

@@ -1111,7 +1111,8 @@ public final class BuildValueComputer {
         avgClass,
         Texts.duration(total.queue),
         Texts.percent(total.success, total.completed),
-        rateSentence(days, total, previous, false),
+        Texts.both(rateSentence(days, total, previous, false).stripLeading(),
+            rateSentence(days, total, previous, true).stripLeading()),
         rateClass);
   }
 

@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.FileStore;
 import java.nio.file.FileSystems;
 import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
@@ -238,6 +239,10 @@ public final class MachineMetrics {
         // Stderr is merged so error text is read and discarded like any line without '='.
         Process process = new ProcessBuilder("powershell", "-NoProfile", "-NonInteractive", "-Command", script)
                 .redirectErrorStream(true).start();
+        // The kill is timed from the start, so a child that stalls without closing its output
+        // can't hold the read below forever.
+        CompletableFuture<Void> deadline = CompletableFuture.runAsync(process::destroyForcibly,
+                CompletableFuture.delayedExecutor(12, TimeUnit.SECONDS));
         String active = "", gpuValue = "", name = "", used = "", total = "",
                down = "", up = "", read = "", write = "",
                cpuNameValue = "", cpuCoresValue = "", cpuLogicalValue = "", cpuMhzValue = "", coreValsValue = "",
@@ -274,7 +279,7 @@ public final class MachineMetrics {
             }
         }
         // After 12 seconds the process is killed, and none of this round's values are applied.
-        if (!process.waitFor(12, TimeUnit.SECONDS)) { process.destroyForcibly(); return; }
+        if (!deadline.cancel(false) || !process.waitFor(12, TimeUnit.SECONDS)) { process.destroyForcibly(); return; }
         // These readings are replaced every round, so a blank value clears them to null. The name
         // and CPU fields below keep their last non-blank value instead.
         diskActive = parseDouble(active);

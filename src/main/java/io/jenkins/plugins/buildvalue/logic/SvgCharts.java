@@ -186,7 +186,8 @@ final class SvgCharts {
         for (int i = 0; i < n; i++) {
             Double value = values.get(i);
             double x = n == 1 ? left + innerW / 2.0 : left + innerW * (double) i / (n - 1);
-            if (value == null) { pen = false; continue; }
+            // A gap drops the area run before it back to the baseline and closes it.
+            if (value == null) { if (pen && fill) area.append("L").append(fmt(lastX)).append(' ').append(fmt(base)).append('Z'); pen = false; continue; }
             double y = top + innerH - (value / yMax) * innerH;
             if (!pen) {
                 line.append("M");
@@ -204,8 +205,9 @@ final class SvgCharts {
             lastX = x;
         }
         if (fill && firstX != null && lastX != null) {
-            // Drops back to the baseline under the last drawn point and closes the shape.
-            area.append("L").append(fmt(lastX)).append(' ').append(fmt(base)).append('Z');
+            // Drops back to the baseline under the last drawn point and closes the shape, unless a
+            // gap already closed it.
+            if (pen) area.append("L").append(fmt(lastX)).append(' ').append(fmt(base)).append('Z');
             svg.append("<path d=\"").append(area).append("\" fill=\"").append(color).append("\" opacity=\"0.22\"/>");
         }
         svg.append("<path d=\"").append(line).append("\" fill=\"none\" stroke=\"").append(color)
@@ -319,6 +321,9 @@ final class SvgCharts {
     }
 
     private static String wedge(double cx, double cy, double r0, double r1, double a0, double a1) {
+        // A full turn would end each arc on its start point, which SVG draws as nothing, so it
+        // stops just short.
+        a1 = Math.min(a1, a0 + 2 * Math.PI - 0.01);
         double x0 = cx + r1 * Math.sin(a0), y0 = cy - r1 * Math.cos(a0);
         double x1 = cx + r1 * Math.sin(a1), y1 = cy - r1 * Math.cos(a1);
         double ix1 = cx + r0 * Math.sin(a1), iy1 = cy - r0 * Math.cos(a1);

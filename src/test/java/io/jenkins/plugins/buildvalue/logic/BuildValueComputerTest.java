@@ -34,7 +34,8 @@ class BuildValueComputerTest {
         assertEquals("2", dashboard.kpi.builds);
         assertEquals("1 fewer than the previous 7 days", Texts.english(dashboard.kpi.buildsDelta));
         assertEquals("100.0%", dashboard.kpi.success);
-        assertEquals(" Success rate is 33.3 points above the previous 7 days.", dashboard.kpi.successDelta);
+        assertEquals(Texts.both("Success rate is 33.3 points above the previous 7 days.", "成功率比前 7 天高 33.3 个百分点。"),
+                dashboard.kpi.successDelta);
         assertEquals("is-ok", dashboard.kpi.successClass);
         assertEquals("RUNNING", dashboard.sign.result);
         // The page's sign reads the window only; the home sign reads every sample.
