@@ -502,7 +502,7 @@ public final class BuildValueComputer {
     }
 
     String appName = BuildSample.shortName(jobName);
-    Dashboard.JobPanel panel = new Dashboard.JobPanel(title, tag, jobName,
+    return new Dashboard.JobPanel(title, tag, jobName,
         list.isEmpty() ? "" : list.get(0).jobUrl,
         String.valueOf(t.builds),
         t.completed == 0 ? "—" : Texts.durations(t.duration / t.completed),
@@ -521,7 +521,6 @@ public final class BuildValueComputer {
         stageDots(list),
         scriptChanges(list, zone),
         peopleOf(list, zone, false), signOf(list));
-    return panel;
   }
 
   /** 成功率走势：每次构建一个点（成功 100，否则 0）；超过 48 次时改为按周的成功率。 */
@@ -565,7 +564,7 @@ public final class BuildValueComputer {
     // Oldest builds go on the left. When there are more than 36, only the newest 36 stay.
     withStages.sort(Comparator.comparingLong(s -> s.startMs));
     if (withStages.isEmpty()) {
-      return SvgCharts.emptyPublic("Stage status");
+      return SvgCharts.empty("Stage status");
     }
     // 列太多就只画最近的 36 次。
     if (withStages.size() > 36) {
@@ -639,7 +638,7 @@ public final class BuildValueComputer {
     // columns.
     boolean flat = values.stream().allMatch(v -> v == 0);
     if (flat) {
-      return SvgCharts.emptyPublic("Stage name changes");
+      return SvgCharts.empty("Stage name changes");
     }
     return SvgCharts.columns("Stage name changes", labels, values, "#F08048");
   }
@@ -1127,13 +1126,11 @@ public final class BuildValueComputer {
           "The previous " + days + " days do not have enough finished builds to compare.",
           "前 " + days + " 天没有足够的完成记录，暂不对比。");
     }
-    String rate = rateSentence(days, total, previous, false)
+    String en = rateSentence(days, total, previous, false)
         + avgSentence(days, total, previous, ready, false);
-    String rateEn = rate.stripLeading();
     String zh = rateSentence(days, total, previous, true)
         + avgSentence(days, total, previous, ready, true);
-    String zhText = zh.stripLeading();
-    return Texts.both(rateEn, zhText);
+    return Texts.both(en.stripLeading(), zh.stripLeading());
   }
 
   private static String countSentence(int days, int builds, int previous, boolean compare) {

@@ -214,10 +214,10 @@ final class SvgCharts {
            .append("\" stroke-width=\"1.6\" stroke-linejoin=\"round\" stroke-linecap=\"round\"/>");
         xLabels(svg, labels, n, left, innerW, top + innerH + 16);
         // A series with no values is used only to draw the legend swatch and title.
-        legend(svg, java.util.List.of(new Series(title, color, java.util.List.of())), 12, height - 12, width - 16);
+        legend(svg, List.of(new Series(title, color, List.of())), 12, height - 12, width - 16);
         crosshair(svg);
         // The empty name keeps the hover tooltip to "label  value" with no series name.
-        java.util.List<Series> one = java.util.List.of(new Series("", color, values));
+        List<Series> one = List.of(new Series("", color, values));
         hoverBands(svg, labels, left, top, innerW, innerH, n, yMax, unit, one);
         svg.append("</svg>");
         return svg.toString();
@@ -363,7 +363,7 @@ final class SvgCharts {
             svg.append("<text x=\"").append(fmt(x)).append("\" y=\"").append(top + innerH + 16)
                .append("\" text-anchor=\"middle\" font-size=\"11\" fill=\"currentColor\">").append(Texts.escape(labels.get(i))).append("</text>");
         }
-        legend(svg, java.util.List.of(new Series("Count", color, java.util.List.of())), 12, height - 12, width - 16);
+        legend(svg, List.of(new Series("Count", color, List.of())), 12, height - 12, width - 16);
         // Hit rects are added after the bars, labels and legend so they sit on top and take the
         // hover.
         for (int i = 0; i < n; i++) {
@@ -446,13 +446,12 @@ final class SvgCharts {
                     points.append(fmt(cy)).append('|').append(seriesItem.color);
                 }
             }
-            String text = tip.toString();
             StringBuilder colors = new StringBuilder();
             for (Series seriesItem : series) {
                 if (colors.length() > 0) colors.append('|');
                 colors.append(seriesItem.color);
             }
-            svg.append("<rect class=\"bv-hit\" data-tip=\"").append(Texts.escape(text))
+            svg.append("<rect class=\"bv-hit\" data-tip=\"").append(Texts.escape(tip.toString()))
                .append("\" data-colors=\"").append(Texts.escape(colors.toString()))
                .append("\" data-x=\"").append(fmt(x)).append("\" data-top=\"").append(top)
                .append("\" data-bottom=\"").append(top + innerH).append("\" data-ys=\"").append(Texts.escape(points.toString()))
@@ -545,9 +544,6 @@ final class SvgCharts {
         return svg.toString();
     }
 
-    // Public access to the "no data" placeholder chart.
-    static String emptyPublic(String title) { return empty(title); }
-
     // Status-dot grid: columns = builds (labels), rows = pipeline stages; each cell is the status
     // of that stage in that build.
     static String statusDots(String title, List<String> labels, List<String> stages, List<List<String>> cells) {
@@ -611,8 +607,8 @@ final class SvgCharts {
         return THEME_OTHER;
     }
 
-    private static String empty(String title) {
-        return "<svg xmlns=\"http://www.w3.org/2000/svg\" viewBox=\"0 0 720 80\" role=\"img\"><text x=\"0\" y=\"36\" font-size=\"13\" fill=\"var(--text-color-secondary,#9DA0A5)\">No data</text></svg>";
+    static String empty(String title) {
+        return "<svg xmlns=\"http://www.w3.org/2000/svg\" viewBox=\"0 0 720 80\" role=\"img\"><text x=\"0\" y=\"36\" font-size=\"13\" fill=\"" + THEME_OTHER + "\">No data</text></svg>";
     }
 
     private static StringBuilder start(int width, int height, String title) {
