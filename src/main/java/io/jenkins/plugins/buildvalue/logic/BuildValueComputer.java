@@ -310,18 +310,18 @@ public final class BuildValueComputer {
   /**
    * 一个任务分组的视图。
    *
-   * @param prefix 任务分组（package / test / other）
+   * @param group 任务分组（package / test / other）
    * @param title 视图标题
    * @param tag 样式标记
    */
-  private static List<Dashboard.JobPanel> panels(String prefix, String title, String tag,
+  private static List<Dashboard.JobPanel> panels(String group, String title, String tag,
                                                 Map<String, List<BuildSample>> byJob,
                                                 List<BuildSample> previous,
                                                 long nowMillis, int days, ZoneId zone,
                                                 boolean compare) {
     List<String> names = new ArrayList<>();
     for (String name : byJob.keySet()) {
-      if (prefix.equals(BuildSample.group(name))) {
+      if (group.equals(BuildSample.group(name))) {
         names.add(name);
       }
     }
@@ -1279,10 +1279,10 @@ public final class BuildValueComputer {
     return Texts.both(en, zh);
   }
 
-  private static List<BuildSample> filter(List<BuildSample> samples, String prefix) {
+  private static List<BuildSample> filter(List<BuildSample> samples, String group) {
     List<BuildSample> out = new ArrayList<>();
     for (BuildSample s : samples) {
-      if (prefix.equals(BuildSample.group(s.jobFullName))) {
+      if (group.equals(BuildSample.group(s.jobFullName))) {
         out.add(s);
       }
     }
